@@ -1,0 +1,40 @@
+// Stand-in for the Minecraft API so the mod can run here: a packet buffer over a Netty ByteBuf.
+package net.minecraft.network;
+
+import io.netty.buffer.ByteBuf;
+
+public class FriendlyByteBuf {
+
+    private final ByteBuf source;
+
+    public FriendlyByteBuf(ByteBuf source) {
+        this.source = source;
+    }
+
+    public FriendlyByteBuf writeFloat(float value) {
+        source.writeFloat(value);
+        return this;
+    }
+
+    public FriendlyByteBuf writeInt(int value) {
+        source.writeInt(value);
+        return this;
+    }
+
+    public FriendlyByteBuf writeBoolean(boolean value) {
+        source.writeBoolean(value);
+        return this;
+    }
+
+    public float readFloat() {
+        return source.readFloat();
+    }
+
+    public int readInt() {
+        return source.readInt();
+    }
+
+    public boolean readBoolean() {
+        return source.readBoolean();
+    }
+}

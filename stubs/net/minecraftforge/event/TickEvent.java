@@ -1,0 +1,27 @@
+// Stand-in for the Forge API so the mod can run here: the start and end of a server or client tick.
+package net.minecraftforge.event;
+
+import net.minecraftforge.eventbus.api.Event;
+
+public class TickEvent extends Event {
+
+    public enum Phase { START, END }
+
+    public final Phase phase;
+
+    protected TickEvent(Phase phase) {
+        this.phase = phase;
+    }
+
+    public static class ServerTickEvent extends TickEvent {
+        public ServerTickEvent(Phase phase) {
+            super(phase);
+        }
+    }
+
+    public static class ClientTickEvent extends TickEvent {
+        public ClientTickEvent(Phase phase) {
+            super(phase);
+        }
+    }
+}

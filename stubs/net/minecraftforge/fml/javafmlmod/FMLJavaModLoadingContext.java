@@ -1,0 +1,24 @@
+// Stand-in for the Forge API so the mod can run here: gives the mod being constructed its mod bus.
+package net.minecraftforge.fml.javafmlmod;
+
+import net.minecraftforge.eventbus.api.IEventBus;
+
+public class FMLJavaModLoadingContext {
+
+    private static FMLJavaModLoadingContext current;
+
+    private final IEventBus modEventBus;
+
+    public FMLJavaModLoadingContext(IEventBus modEventBus) {
+        this.modEventBus = modEventBus;
+        current = this;
+    }
+
+    public static FMLJavaModLoadingContext get() {
+        return current;
+    }
+
+    public IEventBus getModEventBus() {
+        return modEventBus;
+    }
+}
