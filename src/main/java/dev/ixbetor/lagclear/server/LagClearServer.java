@@ -101,11 +101,9 @@ public final class LagClearServer {
             if (!Cfg.enabled) return;
 
             adaptive.tick();
-            if (Cfg.chunkOptEnabled) {
-                // Reads the overload state that adaptive.tick() just updated, so that call must
-                // come first.
-                chunks.tick(adaptive.isOverloaded());
-            }
+            // Reads the overload state that adaptive.tick() just updated, so that call must come
+            // first. Called with the feature off too, so its switch-off branch restores distances.
+            chunks.tick(adaptive.isOverloaded());
             cleanup.tick();
             census.tick();
             limiter.tick();
