@@ -9,7 +9,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Predicate;
-import java.util.function.Supplier;
 
 import org.apache.commons.lang3.tuple.Pair;
 
@@ -118,7 +117,7 @@ public class ForgeConfigSpec {
         }
     }
 
-    public static class ConfigValue<T> implements Supplier<T> {
+    public static class ConfigValue<T> {
 
         final List<String> path;
         final T defaultValue;
@@ -134,7 +133,6 @@ public class ForgeConfigSpec {
             return defaultValue.getClass().isInstance(raw) ? raw : defaultValue;
         }
 
-        @Override
         public T get() {
             if (spec.config == null) {
                 throw new IllegalStateException("Cannot get config value before config is loaded");

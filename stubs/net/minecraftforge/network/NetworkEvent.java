@@ -10,7 +10,6 @@ public class NetworkEvent {
     public static class Context {
 
         private final ServerPlayer sender;
-        private boolean packetHandled;
 
         public Context(ServerPlayer sender) {
             this.sender = sender;
@@ -22,8 +21,8 @@ public class NetworkEvent {
             return CompletableFuture.completedFuture(null);
         }
 
+        /** Nothing here warns about unhandled messages, so there is nothing to record. */
         public void setPacketHandled(boolean handled) {
-            packetHandled = handled;
         }
 
         /** The sending player of a client-to-server message; null on the client. */

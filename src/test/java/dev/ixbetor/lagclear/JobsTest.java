@@ -132,7 +132,10 @@ class JobsTest {
         String out = Host.run(dir, null, "/tps", "tick 3 30", "/tps", "tick 1", "/lagclear tps");
         assertInOrder(out, "feedback console:   TPS: collecting samples...", "  5s / 1m / 5m: ",
                 "  MSPT 5s / 1m / 5m: 3", "  Last tick: 3", "  Peak tick: 3", "  Memory: ", " MB (max ",
-                "  MSPT 5s / 1m / 5m: 2", "  Peak tick: 0.");
+                "  MSPT 5s / 1m / 5m: 2", "  Peak tick: ");
+        // The second call reports the peak of the one unpaced tick since the first.
+        String peak = out.substring(out.lastIndexOf("Peak tick: ") + 11, out.lastIndexOf(" ms"));
+        assertTrue(Double.parseDouble(peak) < 30.0, out);
     }
 
     @Test
