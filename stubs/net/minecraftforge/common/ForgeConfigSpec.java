@@ -147,43 +147,37 @@ public class ForgeConfigSpec {
         }
     }
 
-    public static class IntValue extends ConfigValue<Integer> {
-
-        private final int min;
-        private final int max;
-
-        IntValue(List<String> path, int defaultValue, int min, int max) {
-            super(path, defaultValue);
-            this.min = min;
-            this.max = max;
-        }
-
-        /** A number out of range is clamped into it. */
-        @Override
-        Object correct(Object raw) {
-            if (!(raw instanceof Number number)) return defaultValue;
-            int clamped = (int) Math.max(min, Math.min(max, number.longValue()));
-            return raw instanceof Integer && clamped == number.intValue() ? raw : Integer.valueOf(clamped);
-        }
-    }
-
-    public static class DoubleValue extends ConfigValue<Double> {
+    /** A number clamped into its range; a number of another kind is read as this kind. */
+    static class RangedValue<T extends Number> extends ConfigValue<T> {
 
         private final double min;
         private final double max;
+        private final Function<Number, T> kind;
 
-        DoubleValue(List<String> path, double defaultValue, double min, double max) {
+        RangedValue(List<String> path, T defaultValue, double min, double max, Function<Number, T> kind) {
             super(path, defaultValue);
             this.min = min;
             this.max = max;
+            this.kind = kind;
         }
 
-        /** A number out of range is clamped into it; a whole number is read as a double. */
         @Override
         Object correct(Object raw) {
             if (!(raw instanceof Number number)) return defaultValue;
-            double clamped = Math.max(min, Math.min(max, number.doubleValue()));
-            return raw instanceof Double && clamped == number.doubleValue() ? raw : Double.valueOf(clamped);
+            T fixed = kind.apply(Math.max(min, Math.min(max, number.doubleValue())));
+            return fixed.equals(raw) ? raw : fixed;
+        }
+    }
+
+    public static class IntValue extends RangedValue<Integer> {
+        IntValue(List<String> path, int defaultValue, int min, int max) {
+            super(path, defaultValue, min, max, Number::intValue);
+        }
+    }
+
+    public static class DoubleValue extends RangedValue<Double> {
+        DoubleValue(List<String> path, double defaultValue, double min, double max) {
+            super(path, defaultValue, min, max, Number::doubleValue);
         }
     }
 
