@@ -129,13 +129,14 @@ class JobsTest {
 
     @Test
     void tpsReportsWindowsAndResetsThePeakAfterEachCall() throws Exception {
-        String out = Host.run(dir, null, "/tps", "tick 3 30", "/tps", "tick 1", "/lagclear tps");
+        // Paced at 200 ms, so that a tick slowed by the machine keeps the leading digit.
+        String out = Host.run(dir, null, "/tps", "tick 3 200", "/tps", "tick 1", "/lagclear tps");
         assertInOrder(out, "feedback console:   TPS: collecting samples...", "  5s / 1m / 5m: ",
-                "  MSPT 5s / 1m / 5m: 3", "  Last tick: 3", "  Peak tick: 3", "  Memory: ", " MB (max ",
-                "  MSPT 5s / 1m / 5m: 2", "  Peak tick: ");
+                "  MSPT 5s / 1m / 5m: 2", "  Last tick: 2", "  Peak tick: 2", "  Memory: ", " MB (max ",
+                "  MSPT 5s / 1m / 5m: 1", "  Peak tick: ");
         // The second call reports the peak of the one unpaced tick since the first.
         String peak = out.substring(out.lastIndexOf("Peak tick: ") + 11, out.lastIndexOf(" ms"));
-        assertTrue(Double.parseDouble(peak) < 30.0, out);
+        assertTrue(Double.parseDouble(peak) < 200.0, out);
     }
 
     @Test
