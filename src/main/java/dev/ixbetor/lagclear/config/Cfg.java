@@ -478,9 +478,10 @@ public final class Cfg {
                     continue;
                 }
                 // Ids that parse but find no type are skipped without a warning, unlike unknown
-                // item ids.
+                // item ids. The registry is defaulted: getValue would hand back its default type
+                // for them rather than null, so the key is checked instead.
                 EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(key);
-                if (type != null) {
+                if (ForgeRegistries.ENTITY_TYPES.containsKey(key)) {
                     cached.add(type);
                 }
             }

@@ -176,9 +176,10 @@ public final class EntityLimiter {
 
         while (removeCursor < end) {
             Entity entity = removalQueue.get(removeCursor);
-            // Entities can be removed between the census and this batch. Those are skipped and not
-            // counted in totalCulled.
-            if (entity != null && !entity.m_213877_()) {
+            // Entities can be removed, or named, tamed, leashed or mounted, between the census and
+            // this batch, so the census's checks are repeated. Those are skipped and not counted
+            // in totalCulled.
+            if (entity instanceof Mob mob && isCandidate(mob)) {
                 entity.m_146870_();
                 totalCulled++;
             }
