@@ -251,7 +251,6 @@ public final class ChunkOptimizationManager {
             }
         } catch (RuntimeException e) {
             IxbetorLagClear.LOGGER.error("Failed to restore view/simulation distance", e);
-            return;
         } finally {
             active = false;
             healthyTicks = 0;

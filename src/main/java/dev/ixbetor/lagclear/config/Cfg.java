@@ -480,9 +480,8 @@ public final class Cfg {
                 // Ids that parse but find no type are skipped without a warning, unlike unknown
                 // item ids. The registry is defaulted: getValue would hand back its default type
                 // for them rather than null, so the key is checked instead.
-                EntityType<?> type = ForgeRegistries.ENTITY_TYPES.getValue(key);
                 if (ForgeRegistries.ENTITY_TYPES.containsKey(key)) {
-                    cached.add(type);
+                    cached.add(ForgeRegistries.ENTITY_TYPES.getValue(key));
                 }
             }
             // Published only after the set is fully built. A concurrent reader either sees null
