@@ -1,5 +1,6 @@
 package dev.ixbetor.lagclear.client;
 
+import dev.ixbetor.lagclear.IxbetorLagClear;
 import dev.ixbetor.lagclear.config.Cfg;
 import dev.ixbetor.lagclear.network.HudSubscribePacket;
 import dev.ixbetor.lagclear.network.NetworkHandler;
@@ -18,7 +19,7 @@ import net.minecraftforge.fml.common.Mod;
  * Client-side event handling: HUD overlay, chat de-duplication,
  * and the performance-snapshot subscription.
  */
-@Mod.EventBusSubscriber(modid = "yurusslagclear",
+@Mod.EventBusSubscriber(modid = IxbetorLagClear.MODID,
         value = Dist.CLIENT,
         bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class ClientEvents {

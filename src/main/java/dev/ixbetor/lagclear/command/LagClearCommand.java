@@ -151,7 +151,7 @@ public final class LagClearCommand {
         // Uses the cached census. /lagclear entities runs a fresh scan instead.
         CensusResult census = runtime.census().latest();
 
-        source.m_288197_(() -> header("IxbetorLagClear 1.0.0"), false);
+        source.m_288197_(() -> header(IxbetorLagClear.NAME + " " + IxbetorLagClear.VERSION), false);
         source.m_288197_(() -> Component.m_237113_("  TPS: ").m_130940_(ChatFormatting.GRAY)
                 .m_7220_(tpsText(monitor.tpsShort()))
                 .m_7220_(Component.m_237113_("   MSPT: ").m_130940_(ChatFormatting.GRAY))

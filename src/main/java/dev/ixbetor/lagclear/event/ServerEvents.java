@@ -1,5 +1,6 @@
 package dev.ixbetor.lagclear.event;
 
+import dev.ixbetor.lagclear.IxbetorLagClear;
 import dev.ixbetor.lagclear.command.LagClearCommand;
 import dev.ixbetor.lagclear.config.Cfg;
 import dev.ixbetor.lagclear.network.HudSync;
@@ -17,7 +18,7 @@ import net.minecraftforge.fml.common.Mod;
  * Forge server-side hooks. Tick events are forwarded into the {@link LagClearServer} singleton
  * for the current process.
  */
-@Mod.EventBusSubscriber(modid = "yurusslagclear", bus = Mod.EventBusSubscriber.Bus.FORGE)
+@Mod.EventBusSubscriber(modid = IxbetorLagClear.MODID, bus = Mod.EventBusSubscriber.Bus.FORGE)
 public final class ServerEvents {
 
     private ServerEvents() {}
